@@ -3,6 +3,7 @@ package com.ge.dspmicro.webconsole.predixcloud.enrollment;
 import aQute.bnd.annotation.component.Activate;
 import aQute.bnd.annotation.component.Component;
 import aQute.bnd.annotation.component.ConfigurationPolicy;
+import aQute.bnd.annotation.component.Deactivate;
 import aQute.bnd.annotation.component.Reference;
 import aQute.bnd.annotation.metatype.Meta;
 
@@ -72,6 +73,11 @@ public class EnrollPlugin extends SimpleWebConsolePlugin {
         }
         register(ctx.getBundleContext());
     }
+
+    @Deactivate
+    public void deactivatePlugin() {
+        unregister();
+    }
     
     @Override
     protected void renderContent(final HttpServletRequest req, final HttpServletResponse response) throws ServletException, IOException {
@@ -84,7 +90,7 @@ public class EnrollPlugin extends SimpleWebConsolePlugin {
             response.getWriter().println(readTemplateFile("/res/configError.html"));
         } else {
             resolver.put("redirectUri", "https://" + req.getServerName() + ":" + req.getServerPort() + "/authcode");
-            resolver.put("", authorizeUrl.toString());
+            resolver.put("authorizeUrl", authorizeUrl.toString());
             server.setRedirectUrl("https://" + req.getServerName() + ":" + req.getServerPort() + "/authcode");
             response.getWriter().println(TEMPLATE);
         }

@@ -1,0 +1,71 @@
+// Stand-in for the cloud's sign-in server: an OAuth2 authorization-code grant for the one client the host's settings register.
+package standin;
+
+import aQute.bnd.annotation.component.Activate;
+import aQute.bnd.annotation.component.Component;
+
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.FormParam;
+import javax.ws.rs.GET;
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriBuilder;
+
+import org.osgi.framework.BundleContext;
+
+@Component(provide = SignInServer.class)
+@Path("/oauth")
+public class SignInServer {
+    private final Map<String, String> redirectUris = new ConcurrentHashMap<>();
+    private String clientId;
+    private String basicCredentials;
+
+    @Activate
+    public void activate(BundleContext ctx) {
+        clientId = ctx.getProperty("standin.client.id");
+        String creds = clientId + ":" + ctx.getProperty("standin.client.secret");
+        basicCredentials = "Basic " + Base64.getEncoder().encodeToString(creds.getBytes());
+    }
+
+    @GET
+    @Path("/authorize")
+    public Response authorize(@QueryParam("response_type") String responseType, @QueryParam("client_id") String client,
+            @QueryParam("redirect_uri") String redirectUri) {
+        if (!"code".equals(responseType) || !clientId.equals(client) || redirectUri == null) {
+            return Response.status(Response.Status.BAD_REQUEST).build();
+        }
+        String code = UUID.randomUUID().toString();
+        redirectUris.put(code, redirectUri);
+        return Response.seeOther(UriBuilder.fromUri(redirectUri).queryParam("code", code).build()).build();
+    }
+
+    @POST
+    @Path("/token")
+    @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
+    @Produces(MediaType.APPLICATION_JSON)
+    public Response token(@HeaderParam("Authorization") String authorization, @FormParam("grant_type") String grantType,
+            @FormParam("code") String code, @FormParam("redirect_uri") String redirectUri, @FormParam("client_id") String client) {
+        if (!basicCredentials.equals(authorization) || !clientId.equals(client)) {
+            return error(Response.Status.UNAUTHORIZED, "invalid_client");
+        }
+        if (!"authorization_code".equals(grantType) || code == null || !redirectUris.remove(code, redirectUri)) {
+            return error(Response.Status.BAD_REQUEST, "invalid_grant");
+        }
+        return Response.ok(Collections.singletonMap("access_token", UUID.randomUUID().toString())).build();
+    }
+
+    private static Response error(Response.Status status, String error) {
+        return Response.status(status).entity(Collections.singletonMap("error", error)).type(MediaType.APPLICATION_JSON).build();
+    }
+}
