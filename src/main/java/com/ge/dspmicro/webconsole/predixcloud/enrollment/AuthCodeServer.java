@@ -18,8 +18,10 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 
 import org.osgi.service.component.ComponentContext;
 
@@ -126,8 +128,9 @@ public class AuthCodeServer implements IAuthCodeServer {
             }
             return _resources.getString("AuthCodeServer.config_changed");
         } else {
-            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-            return _resources.getString("AuthCodeServer.unauthorized");
+            // JAX-RS sets the status of a returned entity itself, so the 401 goes with the entity
+            throw new WebApplicationException(Response.status(HttpServletResponse.SC_UNAUTHORIZED)
+                    .entity(_resources.getString("AuthCodeServer.unauthorized")).build());
         }
     }
     
