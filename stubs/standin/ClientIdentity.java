@@ -1,4 +1,4 @@
-// Stand-in for the device platform's client identity service: its token URL and client id come from the host's settings.
+// Stand-in for the platform's identity service; token URL and client id from the host's settings.
 package standin;
 
 import aQute.bnd.annotation.component.Activate;

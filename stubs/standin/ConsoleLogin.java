@@ -1,4 +1,4 @@
-// Stand-in for the platform's web console login: Basic credentials from the console's user and password settings, kept in the HTTP session.
+// Stand-in for the platform's console login: Basic credentials from the host's settings, kept in the session.
 package standin;
 
 import aQute.bnd.annotation.component.Activate;
@@ -6,12 +6,9 @@ import aQute.bnd.annotation.component.Component;
 
 import java.util.Base64;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
+import javax.servlet.http.*;
 
-import org.apache.felix.webconsole.WebConsoleSecurityProvider;
-import org.apache.felix.webconsole.WebConsoleSecurityProvider2;
+import org.apache.felix.webconsole.*;
 import org.osgi.framework.BundleContext;
 
 @Component(provide = WebConsoleSecurityProvider.class)

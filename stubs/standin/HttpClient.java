@@ -1,4 +1,4 @@
-// Stand-in for the device platform's HTTP client service: hands on to Apache HttpClient 4.5.
+// Stand-in for the platform's HTTP client service: hands on to Apache HttpClient.
 package standin;
 
 import aQute.bnd.annotation.component.Component;
@@ -9,13 +9,9 @@ import com.ge.dspmicro.httpclient.api.IHttpClient;
 import java.io.IOException;
 import java.net.URI;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.*;
+import org.apache.http.client.methods.*;
+import org.apache.http.impl.client.*;
 import org.apache.http.util.EntityUtils;
 
 @Component

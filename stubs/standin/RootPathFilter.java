@@ -1,19 +1,12 @@
-// Stand-in for the host's part: lets the JAX-RS publisher at root "/" see its paths under Felix HTTP Jetty,
-// which hands the servlet at "/" the whole URI as servlet path and no path info.
+// The host's part: Felix HTTP Jetty gives the JAX-RS servlet at "/" the whole URI as servlet path; make it path info.
 package standin;
 
 import aQute.bnd.annotation.component.Component;
 
 import java.io.IOException;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.*;
+import javax.servlet.http.*;
 
 @Component(properties = {"osgi.http.whiteboard.filter.pattern=/*",
         "osgi.http.whiteboard.context.select=(osgi.http.whiteboard.context.httpservice=*)"})

@@ -1,4 +1,4 @@
-// Stand-in for a vendor Base64 utility (not served by any registry): hands on to java.util.Base64.
+// Stand-in for a vendor Base64 utility (served by no registry): hands on to java.util.Base64.
 package com.zalnoren.util.encode;
 
 public class Base64 {

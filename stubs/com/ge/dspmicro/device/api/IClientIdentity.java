@@ -1,4 +1,4 @@
-// Stand-in for the device platform's client identity API (not served by any registry): only the members the plug-in calls.
+// Stand-in for the platform's identity API (served by no registry).
 package com.ge.dspmicro.device.api;
 
 import java.net.URL;

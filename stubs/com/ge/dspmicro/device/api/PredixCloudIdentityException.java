@@ -1,4 +1,4 @@
-// Stand-in for the device platform's identity exception (not served by any registry).
+// Stand-in for the platform's identity exception (served by no registry).
 package com.ge.dspmicro.device.api;
 
 public class PredixCloudIdentityException extends Exception {

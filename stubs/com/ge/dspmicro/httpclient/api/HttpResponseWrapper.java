@@ -1,4 +1,4 @@
-// Stand-in for the device platform's HTTP response holder (not served by any registry): status code and body text.
+// Stand-in for the platform's HTTP response (served by no registry): status and body text.
 package com.ge.dspmicro.httpclient.api;
 
 public class HttpResponseWrapper {

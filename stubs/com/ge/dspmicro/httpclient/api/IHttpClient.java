@@ -1,4 +1,4 @@
-// Stand-in for the device platform's HTTP client API (not served by any registry): only the members the plug-in calls.
+// Stand-in for the platform's HTTP client API (served by no registry).
 package com.ge.dspmicro.httpclient.api;
 
 import java.net.URI;

@@ -1,4 +1,4 @@
-// Stand-in for the device platform's metatype helper (not served by any registry): hands on to bnd's Configurable.
+// Stand-in for the platform's metatype helper (served by no registry): hands on to bnd.
 package com.ge.dspmicro.security.metatype;
 
 import aQute.bnd.annotation.metatype.Configurable;

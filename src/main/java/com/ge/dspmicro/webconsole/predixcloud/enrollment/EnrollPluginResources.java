@@ -6,8 +6,7 @@ import java.text.MessageFormat;
 import java.util.Properties;
 
 /**
- * Formats the plug-in's messages from the bundle's localization,
- * which the web console and the metatype read too
+ * Formats the plug-in's messages from the bundle's localization
  * 
  */
 public class EnrollPluginResources {
