@@ -8,7 +8,7 @@ import java.io.IOException;
 import javax.servlet.*;
 import javax.servlet.http.*;
 
-@Component(properties = {"osgi.http.whiteboard.filter.pattern=/*",
+@Component(properties = {"osgi.http.whiteboard.filter.pattern=/authcode/*|/enroll/*|/oauth/*",
         "osgi.http.whiteboard.context.select=(osgi.http.whiteboard.context.httpservice=*)"})
 public class RootPathFilter implements Filter {
     public void init(FilterConfig config) {
