@@ -14,7 +14,7 @@ public class EnrollPluginResources {
     private final Properties messages = new Properties();
 
     private EnrollPluginResources() {
-        try (InputStream in = getClass().getResourceAsStream("/" + EnrollPlugin.class.getName() + "$Config.properties")) {
+        try (InputStream in = getClass().getResourceAsStream("/" + EnrollPlugin.Config.class.getName() + ".properties")) {
             messages.load(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
