@@ -1,7 +1,7 @@
 package com.ge.dspmicro.webconsole.predixcloud.enrollment;
 
 import static org.junit.Assert.*;
-import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
 import com.ge.dspmicro.device.api.IClientIdentity;
@@ -19,6 +19,7 @@ import org.apache.http.*;
 import org.apache.http.util.EntityUtils;
 import org.junit.*;
 import org.mockito.ArgumentCaptor;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.cm.ConfigurationException;
 import org.osgi.service.component.ComponentContext;
 
@@ -31,6 +32,8 @@ public class EnrollmentTest {
     private final HttpServletResponse response = mock(HttpServletResponse.class);
     private final DefaultVariableResolver resolver = new DefaultVariableResolver();
     private final AuthCodeServer server = new AuthCodeServer();
+    private final ComponentContext ctx = mock(ComponentContext.class, RETURNS_DEEP_STUBS);
+    private final EnrollPlugin plugin = new EnrollPlugin();
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +51,9 @@ public class EnrollmentTest {
     }
 
     private String render(String authorizeUrl, IAuthCodeServer authCodeServer) throws Exception {
-        ComponentContext ctx = mock(ComponentContext.class, RETURNS_MOCKS);
         Hashtable<String, Object> config = new Hashtable<>();
         config.put(EnrollPlugin.AUTHORIZE_URL, authorizeUrl);
         when(ctx.getProperties()).thenReturn(config);
-        EnrollPlugin plugin = new EnrollPlugin();
         plugin.activate(ctx);
         plugin.setAuthCodeServer(authCodeServer);
         when(request.getAttribute(WebConsoleConstants.ATTR_CONSOLE_VARIABLE_RESOLVER)).thenReturn(resolver);
@@ -84,6 +85,15 @@ public class EnrollmentTest {
     @Test(expected = ConfigurationException.class)
     public void malformedAuthorizeUrlRefusesActivation() throws Exception {
         render("cloud/authorize", server);
+    }
+
+    @Test
+    public void deactivationUnregistersPage() throws Exception {
+        ServiceRegistration<?> registration = mock(ServiceRegistration.class);
+        when(ctx.getBundleContext().registerService(anyString(), any(), any())).thenAnswer(i -> registration);
+        render("", server);
+        plugin.deactivatePlugin();
+        verify(registration).unregister();
     }
 
     @Test
